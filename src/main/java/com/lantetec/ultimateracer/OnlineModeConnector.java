@@ -73,8 +73,8 @@ public class OnlineModeConnector
 		}
 	}
 	/**
-	 * Sends one GET and returns the answer's line (null when it is empty), or null after setting mServerConnectionFailed
-	 * when the server cannot be reached or does not answer 200.
+	 * Sends one GET and returns the answer's line (null when it is empty), or null after setting
+	 * mServerConnectionFailed when the server cannot be reached or does not answer 200.
 	 */
 	String request(String query)
 	{
