@@ -69,7 +69,7 @@ public class game {
       System.loadLibrary("msAPhysics");
       System.loadLibrary("msAEngine");
       System.loadLibrary("UltimateRace");
-    } catch (Exception e) {
+    } catch (Exception | UnsatisfiedLinkError e) {
       e.printStackTrace();
       // Ends the process instead of continuing with native methods that may be unbound.
       android.os.Process.killProcess(android.os.Process.myPid());

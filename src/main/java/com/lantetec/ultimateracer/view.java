@@ -225,9 +225,10 @@ public class view extends GLSurfaceView
 				game.sendIntData(21,0);
 				final view target=mView;
 				// The task cancels itself after its first run, so each request gives one check
-				// about 10 ms later; the 10000 ms period never takes effect. A later request
-				// replaces the Timer field without cancelling the earlier Timer.
+				// about 10 ms later; the 10000 ms period never takes effect. The task also cancels
+				// its Timer, so the Timer's thread ends after the check.
 				mView.mTimerSearch = new Timer();
+				final Timer timerSearch=mView.mTimerSearch;
 				mView.mTimerSearch.schedule(new TimerTask() 
 			    {
 			         @Override
@@ -235,6 +236,7 @@ public class view extends GLSurfaceView
 			         {
 			        	 target.mOnlineModeConnector.checkOponent(); 
 			        	 this.cancel();
+			        	 timerSearch.cancel();
 			         }
 			         }, 10, 10000);
 			}
@@ -244,6 +246,7 @@ public class view extends GLSurfaceView
 			{
 				final view target=mView;
 				mView.mTimerScore = new Timer();
+				final Timer timerScore=mView.mTimerScore;
 				mView.mTimerScore.schedule(new TimerTask() 
 			    {
 			         @Override
@@ -251,6 +254,7 @@ public class view extends GLSurfaceView
 			         {
 			        	 target.mOnlineModeConnector.checkOponentScore(checkScoreWanted);
 			        	 this.cancel();
+			        	 timerScore.cancel();
 			         }
 			         }, 10, 10000);
 				game.sendIntData(29,0);
@@ -303,17 +307,16 @@ public class view extends GLSurfaceView
 				{
 					game.sendIntData(8, 0);
 					// The plate field is rewritten only when the engine text differs, which avoids
-					// redundant setText calls and resetting the cursor.
+					// redundant setText calls and resetting the cursor. The field is read on the UI
+					// thread.
 					final String currentPlateText=game.getStringData(5);
-					if (currentPlateText.compareTo(mView.editTextPlate.getText().toString())!=0)
-					{
-						final EditText plateField=mView.editTextPlate;
-						act.runOnUiThread(new Runnable() {
-							    public void run() 
-							    {
-							    	plateField.setText(currentPlateText);
-								}});
-					}
+					final EditText plateField=mView.editTextPlate;
+					act.runOnUiThread(new Runnable() {
+						    public void run() 
+						    {
+						    	if (currentPlateText.compareTo(plateField.getText().toString())!=0)
+						    	plateField.setText(currentPlateText);
+							}});
 				}
 				if (plateVisReq!=0)
 				{
@@ -358,12 +361,12 @@ public class view extends GLSurfaceView
 							}});
 					}
 				}
-			// The flag is set elsewhere and consumed here, so the texture is rebuilt on the GL
-			// thread that owns the engine.
+			// The flag is set after the plate field's text is copied to slot 5, and consumed here,
+			// so the texture is rebuilt from slot 5 on the GL thread that owns the engine.
 			if (mView.mSendPlateData)
 			{
 				mView.mSendPlateData=false;
-				sendPlate(mView.editTextPlate.getText().toString());
+				sendPlate(game.getStringData(5));
 			}
 			// cap the frame rate at roughly 30 fps
 			endTime= System.currentTimeMillis();
@@ -579,9 +582,9 @@ public class view extends GLSurfaceView
 		// armeabi and ARMv1..v6 devices are reported to the engine as weak
 		String Arch=System.getProperty("os.arch");
 		// Test defaults to '7' so that a short arch string counts as strong unless it equals
-		// "armeabi". Character 4 is the digit in strings such as "armv7l".
+		// "armeabi". Character 4 is the digit in "armv" strings such as "armv7l".
 		char Test='7';
-		if (Arch.length()>4) Test=Arch.charAt(4);
+		if ((Arch.length()>4)&&Arch.startsWith("armv")) Test=Arch.charAt(4);
 		if (!Arch.equals("armeabi")&&(Test!='6')&&(Test!='5')&&
 				(Test!='4')&&(Test!='3')&&(Test!='2')&&(Test!='1'))
 		{
