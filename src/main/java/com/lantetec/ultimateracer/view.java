@@ -315,7 +315,7 @@ public class view extends GLSurfaceView
 						    public void run() 
 						    {
 						    	if (currentPlateText.compareTo(plateField.getText().toString())!=0)
-						    	plateField.setText(currentPlateText);
+						    		plateField.setText(currentPlateText);
 							}});
 				}
 				if (plateVisReq!=0)
