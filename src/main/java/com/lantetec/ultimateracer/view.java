@@ -52,12 +52,12 @@ public class view extends GLSurfaceView
 		public long endTime;
 		public boolean mPaused;
 		Typeface mTypeFaceTexture;
-		public void init(view Viw)
+		public void init(view gameView)
 		{
 			 
 			mPaused=false;
-			mTypeFaceTexture= Typeface.createFromAsset(Viw.mContext.getAssets(),"fonts/arialbd.ttf");
-			mView=Viw;
+			mTypeFaceTexture= Typeface.createFromAsset(gameView.mContext.getAssets(),"fonts/arialbd.ttf");
+			mView=gameView;
 			startTime= System.currentTimeMillis();
 		}
 		/**
@@ -577,16 +577,16 @@ public class view extends GLSurfaceView
 		String SavesPath=Environment.getExternalStorageDirectory().getPath();
 		SavesPath+="/Android/data/com.lantetec.ultimateracer";
 
-		File F=new File(SavesPath);
-		F.mkdirs();
+		File savesDir=new File(SavesPath);
+		savesDir.mkdirs();
 		// armeabi and ARMv1..v6 devices are reported to the engine as weak
 		String Arch=System.getProperty("os.arch");
-		// Test defaults to '7' so that a short arch string counts as strong unless it equals
+		// archVersion defaults to '7' so that a short arch string counts as strong unless it equals
 		// "armeabi". Character 4 is the digit in "armv" strings such as "armv7l".
-		char Test='7';
-		if ((Arch.length()>4)&&Arch.startsWith("armv")) Test=Arch.charAt(4);
-		if (!Arch.equals("armeabi")&&(Test!='6')&&(Test!='5')&&
-				(Test!='4')&&(Test!='3')&&(Test!='2')&&(Test!='1'))
+		char archVersion='7';
+		if ((Arch.length()>4)&&Arch.startsWith("armv")) archVersion=Arch.charAt(4);
+		if (!Arch.equals("armeabi")&&(archVersion!='6')&&(archVersion!='5')&&
+				(archVersion!='4')&&(archVersion!='3')&&(archVersion!='2')&&(archVersion!='1'))
 		{
 			Log.e("SYSTEM ARCH",Arch);
 			game.sendIntData(9, 1);
@@ -624,8 +624,8 @@ public class view extends GLSurfaceView
         // An OpenGL ES 2 context and the config chooser must be set before setRenderer, which
         // starts the GL thread.
         setEGLContextClientVersion(2);
-        eglConfigChooser mChooser=new eglConfigChooser();
-        setEGLConfigChooser(mChooser);
+        eglConfigChooser chooser=new eglConfigChooser();
+        setEGLConfigChooser(chooser);
        
 		mRenderer = new renderer();
 		mRenderer.init(this);
