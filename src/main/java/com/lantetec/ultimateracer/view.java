@@ -133,8 +133,7 @@ public class view extends GLSurfaceView
 						    	{
 						    		if (!interstitial.isLoaded())
 						    		{
-						    	        AdRequest.Builder adRequestBuilder = new AdRequest.Builder(); 
-						    	        interstitial.loadAd(adRequestBuilder.build());
+						    	        interstitial.loadAd(new AdRequest.Builder().build());
 						    		}
 						    	}		    	
 							}});
@@ -402,7 +401,7 @@ public class view extends GLSurfaceView
 			// before the engine is initialised.
 			if (mView.mSurfaceCreateMessageTaken==true)
 			{
-				Log.e("MSA","Surface changed : "+Integer.toString(width)+", "+Integer.toString(height));
+				Log.e("MSA","Surface changed : "+width+", "+height);
 				mView.mSurfaceCreateMessageTaken=false;
 				createSurface();
 			}
@@ -468,10 +467,8 @@ public class view extends GLSurfaceView
 			textPaint.getTextBounds(PlateText, 0, 
 					PlateText.length(), boundsText);
 			
-			// textY is computed but not used. The text baseline is fixed at 50 so it sits inside
-			// the 62-pixel-high border rectangle.
+			// The text baseline is fixed at 50 so it sits inside the 62-pixel-high border rectangle.
 			int textX= (bitmap.getWidth()-boundsText.width())/2;
-			int textY= (bitmap.getHeight()+boundsText.height())/2;
 			canvas.drawText(PlateText, textX, 50, textPaint);
 	        Paint paint=new Paint();
 	        paint.setColor(Color.GRAY);
@@ -514,12 +511,10 @@ public class view extends GLSurfaceView
 	@Override
 	public boolean onTouchEvent(MotionEvent event) 
 	{
-		int i = 0;
-
 			int index = event.getActionIndex();
 			int action = event.getAction();
 			int actioncode = action & MotionEvent.ACTION_MASK;
-			for (i = 0; i < event.getPointerCount(); i++)
+			for (int i = 0; i < event.getPointerCount(); i++)
 		    {
 				if (index == i)
 		        {
@@ -618,7 +613,7 @@ public class view extends GLSurfaceView
 		mHeight=metrics.heightPixels;
 		mDensity=metrics.density;
 		mScaledDensity=metrics.scaledDensity;
-		mRatio=((float)mWidth)/((float)mHeight);
+		mRatio=((float)mWidth)/mHeight;
 		
 		
         // An OpenGL ES 2 context and the config chooser must be set before setRenderer, which
