@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -48,10 +49,10 @@ public class GameServer implements HttpHandler
 		String id=query.get("id");
 		String path=exchange.getRequestURI().getPath();
 		String answer="";
-		int status=200;
+		int status=HttpURLConnection.HTTP_OK;
 		if (id==null)
 		{
-			status=400;
+			status=HttpURLConnection.HTTP_BAD_REQUEST;
 		}
 		else if (path.equals("/search"))
 		{

@@ -83,7 +83,7 @@ public class OnlineModeConnector
 			HttpURLConnection connection=(HttpURLConnection)new URL(mServerAddress+query).openConnection();
 			try
 			{
-				if (connection.getResponseCode()!=200)
+				if (connection.getResponseCode()!=HttpURLConnection.HTTP_OK)
 				{
 					mServerConnectionFailed=true;
 					return null;

@@ -1,5 +1,6 @@
 package com.lantetec.ultimateracer;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -11,12 +12,11 @@ import javax.microedition.khronos.egl.EGLDisplay;
  */
 public class eglConfigChooser implements GLSurfaceView.EGLConfigChooser
 {
-	static final int EGL_OPENGL_ES2_BIT=4;
 	@Override
 	public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display)
 	{
 		int[] spec={EGL10.EGL_RED_SIZE, 5, EGL10.EGL_GREEN_SIZE, 6, EGL10.EGL_BLUE_SIZE, 5,
-			EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
+			EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
 		EGLConfig[] configs=new EGLConfig[1];
 		int[] count=new int[1];
 		if (!egl.eglChooseConfig(display, spec, configs, 1, count)||count[0]==0)

@@ -455,7 +455,7 @@ public class view extends GLSurfaceView
 			Bitmap bitmap=Bitmap.createBitmap(256, 256, 
 				Bitmap.Config.ARGB_4444);
 			Canvas canvas=new Canvas(bitmap);
-			bitmap.eraseColor(0xffffffff);
+			bitmap.eraseColor(Color.WHITE);
 			Paint textPaint = new Paint();
 			textPaint.setTypeface(mTypeFaceTexture);
 	        textPaint.setTextSize(44);
